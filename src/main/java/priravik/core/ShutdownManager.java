@@ -1,0 +1,54 @@
+package priravik.core;
+
+import file.FileFlags;
+import support.ThreadUtil;
+
+public class ShutdownManager implements Runnable
+{
+	private Thread m_thread;
+
+	public static String getFlagName()
+	{
+		return "rta.shutdown";
+	}
+
+
+	public ShutdownManager()
+	{
+	}
+
+	public void start()
+	{
+		try {
+			m_thread = new Thread(this, "ShutdownManager");
+			m_thread.start();
+		} catch (Exception exc) {
+			Boot.log(new StringBuilder(String.valueOf(Boot.getAppTitle())).append(" ShutdownManager init() exception:")
+				.append(exc.getMessage()).toString());
+		}
+	}
+
+
+	/**
+	 * Checks for the flag file every 10 seconds and exits the application once it appears.
+	 */
+	public void run()
+	{
+		for( ; ; ) {
+			ThreadUtil.sleep(10000L);
+			if (FileFlags.fileExists(getFlagName())) {
+				break;
+			}
+		}
+
+		Boot.log(new StringBuilder(String.valueOf(Boot.getAppTitle())).append(" ShutdownManager file present").toString());
+
+		// Remove the shutdown flag file.
+		FileFlags.deleteFile(getFlagName());
+
+		try {
+			Boot.exit();
+		} catch (Exception exc) {
+		}
+	}
+}
