@@ -2,10 +2,22 @@ package file;
 
 import app.support.ComponentUtil;
 import app.support.StringVector;
+import app.ui.GridConstraints;
+import priravik.core.Boot;
+import priravik.core.NameValueList;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.Label;
+import java.awt.Window;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,9 +28,18 @@ import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Array;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.security.MessageDigest;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.zip.Deflater;
 
 /**
  * Static file helpers. Most of them report failure as false or null rather than throwing.
@@ -530,5 +551,205 @@ public class FileUtil
 		if ((j == null) || (!sameLines(j, paramArrayOfStringA)))
 			i = writeLines(paramString, paramArrayOfStringA, paramBoolean);
 		return i;
+	}
+
+	public static void addComponent(Container paramContainer, Component paramComponent, int paramInt1, int paramInt2, String paramString)
+	{
+		GridConstraints.addToGrid(paramContainer, paramComponent, paramInt1, paramInt2, paramString);
+	}
+
+	public static void centerWindow(Window paramWindow)
+	{
+		Dimension localDimension = paramWindow.getToolkit().getScreenSize();
+		paramWindow.setLocation((localDimension.width - paramWindow.getWidth()) / 2, (localDimension.height - paramWindow.getHeight()) / 2);
+	}
+
+	public static Label createLabel(String paramString)
+	{
+		return new Label(paramString);
+	}
+
+	public static Label createLabel(String paramString, int paramInt)
+	{
+		Label localLabel = new Label(paramString);
+		localLabel.setFont(new Font("SansSerif", Font.PLAIN, paramInt));
+		return localLabel;
+	}
+
+	/**
+	 * The image of that name in the agent's resource folder.
+	 */
+	public static Image loadIcon(Component paramComponent, String paramString)
+	{
+		return paramComponent.getToolkit().getImage(new File(Boot.getResourceDir(), paramString).toString());
+	}
+
+	public static String decode(String paramString)
+	{
+		return URLDecoder.decode(paramString);
+	}
+
+	/**
+	 * The hex MD5 digest of the string.
+	 */
+	public static String hash(String paramString)
+	{
+		try
+		{
+			byte[] arrayOfByte = MessageDigest.getInstance("MD5").digest(paramString.getBytes());
+			StringBuffer localStringBuffer = new StringBuffer();
+			for (int i = 0; i < arrayOfByte.length; i++)
+				localStringBuffer.append(Integer.toHexString(0x100 | (arrayOfByte[i] & 0xff)).substring(1));
+			return localStringBuffer.toString();
+		}
+		catch (Exception localException)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The body of a GET, or null when it fails.
+	 */
+	public static byte[] download(URL paramURL)
+	{
+		InputStream localInputStream = null;
+		try
+		{
+			localInputStream = paramURL.openStream();
+			return readStream(localInputStream);
+		}
+		catch (Exception localException)
+		{
+			return null;
+		}
+		finally
+		{
+			try
+			{
+				localInputStream.close();
+			}
+			catch (Exception localException2)
+			{
+			}
+		}
+	}
+
+	/**
+	 * Deflates the bytes; null on failure.
+	 */
+	public static byte[] compress(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+	{
+		try
+		{
+			Deflater localDeflater = new Deflater();
+			localDeflater.setInput(paramArrayOfByte, paramInt1, paramInt2);
+			localDeflater.finish();
+			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			byte[] arrayOfByte = new byte[4096];
+			while (!localDeflater.finished())
+				localByteArrayOutputStream.write(arrayOfByte, 0, localDeflater.deflate(arrayOfByte));
+			localDeflater.end();
+			return localByteArrayOutputStream.toByteArray();
+		}
+		catch (Exception localException)
+		{
+			return null;
+		}
+	}
+
+	public static URLConnection prepareConnection(URLConnection paramURLConnection)
+	{
+		paramURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
+		return paramURLConnection;
+	}
+
+	/**
+	 * Reads to the end of the stream and leaves it open.
+	 */
+	public static byte[] readStream(InputStream paramInputStream) throws java.io.IOException
+	{
+		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		byte[] arrayOfByte = new byte[4096];
+		for (int i; (i = paramInputStream.read(arrayOfByte)) >= 0;)
+			localByteArrayOutputStream.write(arrayOfByte, 0, i);
+		return localByteArrayOutputStream.toByteArray();
+	}
+
+	public static String joinLines(String[] paramArrayOfString, String paramString)
+	{
+		StringBuffer localStringBuffer = new StringBuffer();
+		for (int i = 0; (paramArrayOfString != null) && (i < paramArrayOfString.length); i++)
+		{
+			if (i > 0) localStringBuffer.append(paramString);
+			localStringBuffer.append(paramArrayOfString[i]);
+		}
+		return localStringBuffer.toString();
+	}
+
+	public static boolean tablesEqual(Hashtable paramHashtable1, Hashtable paramHashtable2)
+	{
+		return (paramHashtable1 == null) ? (paramHashtable2 == null) : paramHashtable1.equals(paramHashtable2);
+	}
+
+	public static Object[] toArray(Vector paramVector, Class paramClass)
+	{
+		Object[] arrayOfObject = (Object[])Array.newInstance(paramClass, paramVector.size());
+		paramVector.copyInto(arrayOfObject);
+		return arrayOfObject;
+	}
+
+	/**
+	 * Reads key=value entries separated by any of the delimiters.
+	 */
+	public static Hashtable toHashtable(String paramString1, String paramString2)
+	{
+		NameValueList localNameValueList = new NameValueList(paramString1, paramString2);
+		Hashtable localHashtable = new Hashtable();
+		for (Enumeration localEnumeration = localNameValueList.keys(); localEnumeration.hasMoreElements();)
+		{
+			String str = (String)localEnumeration.nextElement();
+			localHashtable.put(str, localNameValueList.getValue(str));
+		}
+		return localHashtable;
+	}
+
+	/**
+	 * The identity text is the URL of the agent's signature; white space is dropped, and text that
+	 * is not an http or https URL gives null.
+	 */
+	public static String parseIdentity(String paramString)
+	{
+		StringBuffer localStringBuffer = new StringBuffer();
+		StringTokenizer localStringTokenizer = new StringTokenizer(paramString);
+		while (localStringTokenizer.hasMoreTokens())
+			localStringBuffer.append(localStringTokenizer.nextToken());
+		String str = localStringBuffer.toString();
+		try
+		{
+			String protocol = new URL(str).getProtocol();
+			return protocol.equals("http") || protocol.equals("https") ? str : null;
+		}
+		catch (Exception localException)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * The smallest step of System.currentTimeMillis observed over a few ticks.
+	 */
+	public static long getTickResolution()
+	{
+		long l1 = Long.MAX_VALUE;
+		long l2 = System.currentTimeMillis();
+		for (int i = 0; i < 5; i++)
+		{
+			long l3;
+			while ((l3 = System.currentTimeMillis()) == l2);
+			l1 = Math.min(l1, l3 - l2);
+			l2 = l3;
+		}
+		return l1;
 	}
 }

@@ -323,7 +323,7 @@ public class ButtonDialog
 	public static void addToGrid(Container paramContainer, Object paramObject, int paramInt1, int paramInt2, String paramString)
 	{
 		// Anything that is not a Component is shown as a TextLabel holding its toString().
-		GbConstraints localGbConstraints = new GbConstraints(paramInt1, paramInt2, paramString);
+		GridConstraints localGbConstraints = new GridConstraints(paramInt1, paramInt2, paramString);
 
 		Component localComponent = paramObject instanceof Component ? (Component)paramObject :
 				new TextLabel(paramObject.toString());
@@ -388,17 +388,17 @@ public class ButtonDialog
 
 	public void addToGrid(Object paramObject, int paramInt1, int paramInt2)
 	{
-        GbConstraints.addToGrid(this, paramObject, paramInt1, paramInt2, null);
+        GridConstraints.addToGrid(this, paramObject, paramInt1, paramInt2, null);
 	}
 
 	public void addToGrid(Object paramObject, int paramInt1, int paramInt2, String paramString)
 	{
-        GbConstraints.addToGrid(this, paramObject, paramInt1, paramInt2, paramString);
+        GridConstraints.addToGrid(this, paramObject, paramInt1, paramInt2, paramString);
 	}
 
 	public String localize(String paramString)
 	{
-		return Resources.getHelpText(this, paramString);
+		return BaseFrame.getHelpText(this, paramString);
 	}
 
 	private Dimension savedSize()

@@ -1,5 +1,7 @@
 package priravik.core;
 
+import file.FileUtil;
+
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -280,7 +282,7 @@ public class ActivationDialog
          sig = null;
          if (bSuccess) {
             try {
-               sig = FileUtil.downloadBytes(sigUrl);
+               sig = FileUtil.download(sigUrl);
             } catch (Exception exc) {
             }
 

@@ -1,5 +1,7 @@
 package priravik.core;
 
+import file.FileUtil;
+
 import java.awt.Button;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -29,7 +31,7 @@ public class AgentStatusFrame extends Frame {
 		panel.setLayout(new GridBagLayout());
 		int line = 0;
 
-		if (Boot.isReadinessAssessment()) {
+		if (Boot.isAssessmentEdition()) {
 			FileUtil.addComponent(panel, new ImagePanel("bv.png"), 1, ++line, "i10");
 			FileUtil.addComponent(panel, startLabel, 1, ++line, "t5l30x1f1w2");
 			FileUtil.addComponent(panel, statusLabel, 1, ++line, "t2l30x1f1w2");
@@ -45,7 +47,7 @@ public class AgentStatusFrame extends Frame {
 			setBackground(SystemColor.control);
 			add("Center", panel);
 
-		} else if (Boot.isNetworkAssessment()) {
+		} else if (Boot.isPartnerEdition()) {
 			FileUtil.addComponent(panel, new ImagePanel("s2slogo.gif"), 1, ++line, "i10");
 			Label l = new Label("Network Assessment Test");
 			l.setFont(new Font("SansSerif", Font.BOLD | Font.ITALIC, 17));
@@ -107,7 +109,7 @@ public class AgentStatusFrame extends Frame {
 		ServerPoller poller = Boot.getConnector();
 		// Operator precedence: the ternary binds looser than +, so the start time is appended only
 		// to the network/RA prefixes; the readiness text shows without a date.
-		startLabel.setText(Boot.isReadinessAssessment() ? "OfficeSuite Readiness Assessment" : (Boot.isNetworkAssessment() ? "Network assessment started: " : "RA started: ")
+		startLabel.setText(Boot.isAssessmentEdition() ? "OfficeSuite Readiness Assessment" : (Boot.isPartnerEdition() ? "Network assessment started: " : "RA started: ")
 				+ (new Date(Boot.getStartTime()).toLocaleString()));
 		Hashtable props = Boot.getSettings();
 		// Settings may be absent before startup completes; the version then shows as an empty pair

@@ -1,6 +1,7 @@
 package priravik.core;
 
 import app.classlookup.ClassLookup;
+import file.FileUtil;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -366,7 +367,7 @@ public class AgentTest implements Runnable {
 
 				try {
 					URL pass=new URL("http://"+m_serverAddress+":"+m_serverPort+Boot.getContextPath()+"/PriraVik/rtapass");
-					passError = new String(FileUtil.readURL(pass));
+					passError = new String(FileUtil.download(pass));
 					StringTokenizer st = new StringTokenizer(passError, "\r\n "); // first token
 					passError = (st.countTokens() >= 1) ? st.nextToken() : "";
 				} catch(Exception f) {
@@ -534,7 +535,7 @@ public class AgentTest implements Runnable {
 		
 		String java = System.getProperty("java.vendor")+" "+System.getProperty("java.version");
 		console.append("Java VM = ").append(envSafe(java)).append("\r\n");
-		console.append("Tick Resolution = ").append(Util.getTickResolution()).append(" ms").append("\r\n");
+		console.append("Tick Resolution = ").append(FileUtil.getTickResolution()).append(" ms").append("\r\n");
 		console.append("User Name = ").append(envSafe(System.getProperty("user.name"))).append("\r\n");
 		console.append("User Home Directory = ").append(envSafe(System.getProperty("user.home"))).append("\r\n");
 		console.append("Local Host Name = ").append(localHost).append("\r\n");
@@ -553,7 +554,7 @@ public class AgentTest implements Runnable {
 	{
 		Boot.log("Error (running test "+toString()+") " + Integer.toString(error.nCode, 16) + ": " + error.desc);
 		Boot.getConnector()
-		.setLastError(Integer.toString(error.nCode, 16) + " - " + error.desc);
+		.setError(Integer.toString(error.nCode, 16) + " - " + error.desc);
 		reportError(error, ticket);
 	}
 	
@@ -654,7 +655,7 @@ public class AgentTest implements Runnable {
 			}
 		} finally {
 		    if (m_bRun) try {
-	           	FileUtil.readURL(new URL("http://"+Boot.getServerAddress()+Boot.getContextPath()+"/rta/testcompleted?instanceid="+Boot.getInstanceId()+"&testid="+m_id));
+	           	FileUtil.download(new URL("http://"+Boot.getServerAddress()+Boot.getContextPath()+"/rta/testcompleted?instanceid="+Boot.getInstanceId()+"&testid="+m_id));
 	        } catch (Exception e) {
 	        }		
 		}
@@ -846,7 +847,7 @@ public class AgentTest implements Runnable {
 	
 	public static Class classForName(String className)
 	{
-		return ClassLookup.lookupClass(className);
+		return ClassLookup.forName(className);
 	}
 	
 }

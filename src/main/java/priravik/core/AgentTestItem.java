@@ -1,5 +1,7 @@
 package priravik.core;
 
+import file.FileUtil;
+
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;

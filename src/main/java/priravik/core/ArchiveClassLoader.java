@@ -1,5 +1,7 @@
 package priravik.core;
 
+import file.FileUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,7 @@
 package priravik.core;
 
 import comx.visualware.win32.Win32;
+import file.FileUtil;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -160,7 +161,7 @@ public class Boot
 
     if( str1 != null )
     {
-      byte[] exeData = FileUtil.readFile( str1 );
+      byte[] exeData = FileUtil.readBytes( str1 );
       String exeText = exeData == null ? null : new String( exeData );
 
       // the version is stored as four digits between an "XXXX" and a "YYYY" marker
@@ -182,12 +183,12 @@ public class Boot
 
     byte[] config = (byte[]) null;
 
-    config = FileUtil.readFile( new File( getInstallDir(), "sig.ini" ).toString() );
+    config = FileUtil.readBytes( new File( getInstallDir(), "sig.ini" ).toString() );
 
     if( config == null )
     {
       // fall back to the configuration appended to rta.exe after a fixed marker
-      config = FileUtil.readFile( "rta.exe" );
+      config = FileUtil.readBytes( "rta.exe" );
       String rtaText = config == null ? null : new String( config );
 
       int markerPos = rtaText == null ? -1 : rtaText.lastIndexOf( new String( new byte[] { 44, 67, 87, 34, 23, 26, 77, 83, 91, 19, 89, 54, 64, 76, 65, 99 } ) );
@@ -307,7 +308,7 @@ public class Boot
     }
   }
 
-  public static void stop()
+  public static synchronized void stop()
   {
     log( "Stop agent" );
 
@@ -341,7 +342,7 @@ public class Boot
 
       if( !serviceMode )
       {
-        FileUtil.deleteDirectory( getCacheDir() );
+        FileUtil.deleteRecursive( getCacheDir() );
 
         System.exit( 0 );
       }
@@ -368,7 +369,7 @@ public class Boot
       return;
     }
 
-    FileUtil.deleteDirectory( getCacheDir() );
+    FileUtil.deleteRecursive( getCacheDir() );
 
     try
     {
@@ -398,7 +399,7 @@ public class Boot
 
         log( "Write upgrade file " + str );
 
-        if( FileUtil.writeFile( str, data ) )
+        if( FileUtil.writeBytes( str, data ) )
         {
           Win32.ShellOpen( new File( getInstallDir(), "msrtainstall.exe" ).toString(), "-upgrade \"" + str + "\"" );
         }

@@ -1,5 +1,7 @@
 package priravik.core;
 
+import file.FileUtil;
+
 import java.awt.Button;
 import java.awt.Dialog;
 import java.awt.Event;

@@ -1,5 +1,7 @@
 package priravik.core;
 
+import file.FileUtil;
+
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;

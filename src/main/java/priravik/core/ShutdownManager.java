@@ -1,7 +1,7 @@
 package priravik.core;
 
-import file.FileFlags;
-import support.ThreadUtil;
+import app.support.ComponentUtil;
+import file.FileUtil;
 
 public class ShutdownManager implements Runnable
 {
@@ -35,8 +35,8 @@ public class ShutdownManager implements Runnable
 	public void run()
 	{
 		for( ; ; ) {
-			ThreadUtil.sleep(10000L);
-			if (FileFlags.fileExists(getFlagName())) {
+			ComponentUtil.sleep(10000L);
+			if (FileUtil.fileExists(getFlagName())) {
 				break;
 			}
 		}
@@ -44,10 +44,10 @@ public class ShutdownManager implements Runnable
 		Boot.log(new StringBuilder(String.valueOf(Boot.getAppTitle())).append(" ShutdownManager file present").toString());
 
 		// Remove the shutdown flag file.
-		FileFlags.deleteFile(getFlagName());
+		FileUtil.deleteFile(getFlagName());
 
 		try {
-			Boot.exit();
+			Boot.stop();
 		} catch (Exception exc) {
 		}
 	}

@@ -12,7 +12,7 @@ class UpdateMessageTask
 
   public void run()
   {
-    this.dialog.statusLabel.setText( "<html><table width=" + this.dialog.statusLabel.getWidth() + ">" + this.dialog.statusMessage + "</table></html>" );
+    this.dialog.m_statusLabel.setText( "<html><table width=" + this.dialog.m_statusLabel.getWidth() + ">" + this.dialog.m_statusMessage + "</table></html>" );
 
     this.dialog.setBusy( false );
 
