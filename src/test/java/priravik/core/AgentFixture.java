@@ -1,0 +1,89 @@
+package priravik.core;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import controlserver.ControlServer;
+import file.FileUtil;
+
+/**
+ * The control server stand-in on a free loopback port, with a task file, a results file and an
+ * install folder holding the signature it hands out.
+ */
+class AgentFixture
+{
+  final File dir;
+
+  final File tasks;
+
+  final File results;
+
+  final File install;
+
+  final ControlServer server;
+
+  final String address;
+
+  AgentFixture( String password ) throws Exception
+  {
+    dir = Files.createTempDirectory( "agent" ).toFile();
+    tasks = new File( dir, "tasks.txt" );
+    results = new File( dir, "results.txt" );
+    install = new File( dir, "install" );
+    install.mkdirs();
+    FileUtil.writeBytes( tasks.getPath(), new byte[0] );
+    server = new ControlServer( 0, tasks.getPath(), password, results.getPath() );
+    String identity = server.getIdentity();
+    address = identity.substring( "http://".length(), identity.indexOf( "/myspeed" ) );
+    assertTrue( FileUtil.writeBytes( new File( install, "sig.ini" ).getPath(), FileUtil.download( new URL( identity ) ) ) );
+  }
+
+  /** The tasks line with one test line each. */
+  void setTasks( String... testLines )
+  {
+    StringBuffer line = new StringBuffer( "tasks=Label,hint," + address + "," );
+    for( String t : testLines )
+      line.append( t );
+    FileUtil.writeBytes( tasks.getPath(), ( line + ",0,0" ).getBytes() );
+  }
+
+  void setAnswer( String word )
+  {
+    FileUtil.writeBytes( tasks.getPath(), word.getBytes() );
+  }
+
+  /** A test line of the ConnectTime plugin. */
+  static String testLine( String id, int type, String target, String pass, long delay, int count, String options )
+  {
+    return "v2|12|" + id + "|" + type + "|" + target + "|" + pass + "|" + delay + "|" + count + "|**thisserver|n|-|" + id + "|5|-|ConnectTime|y|" + options + "|";
+  }
+
+  /** Makes the agent of this JVM use the install folder, as -Djexepack.exe does, and keeps its cache folder in the temporary one. */
+  void useInstall()
+  {
+    System.setProperty( "user.home", dir.getPath() );
+    System.setProperty( "jexepack.exe", new File( install, "rta.exe" ).getPath() );
+  }
+
+  /** Waits up to the time given for a results line that holds all the parts. */
+  String awaitReport( long ms, String... parts ) throws Exception
+  {
+    for( long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep( 200 ) )
+    {
+      String[] lines = FileUtil.readLines( results.getPath() );
+      for( int i = 0; lines != null && i < lines.length; i++ )
+      {
+        boolean all = true;
+        for( String p : parts )
+          all &= lines[i].indexOf( p ) >= 0;
+        if( all )
+          return lines[i];
+      }
+    }
+    fail( "no report with " + String.join( ", ", parts ) + " in " + new String( Files.readAllBytes( results.toPath() ) ) );
+    return null;
+  }
+}
