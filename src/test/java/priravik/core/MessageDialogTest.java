@@ -19,7 +19,7 @@ public class MessageDialogTest
     for( int i = 0; i < 100; i++ )
     {
       for( Window w : Window.getWindows() )
-        if( ( w instanceof MessageDialog ) && w.isShowing() )
+        if( ( w instanceof MessageDialog ) && w.isShowing() && ( findButton( w, "No" ) != null ) )
           return (Dialog) w;
       Thread.sleep( 100 );
     }
