@@ -426,7 +426,7 @@ public class AgentTest implements Runnable {
 								setError(error, ticket);
 							} else if (test.getPercentComplete() < 100) {
 								m_tests[i].stop();
-								error = new ErrorCode(16777218, "The test took too long to complete and was stopped, timeout="+(1000*test.getTestTimeout())+" secs");
+								error = new ErrorCode(16777218, "The test took too long to complete and was stopped, timeout="+test.getTestTimeout()+" secs");
 								setError(error, ticket);
 							} else if (m_bRun) {
 								String results = test.getResults();
@@ -840,6 +840,7 @@ public class AgentTest implements Runnable {
 				}
 			} finally {
 			    m_bRunning = false;
+			    m_thread = null;
 			}
 		}
 

@@ -41,13 +41,13 @@ class AgentFixture
     assertTrue( FileUtil.writeBytes( new File( install, "sig.ini" ).getPath(), FileUtil.download( new URL( identity ) ) ) );
   }
 
-  /** The tasks line with one test line each. */
+  /** The tasks line with one test line each; it sets the poll interval to 1 second. */
   void setTasks( String... testLines )
   {
     StringBuffer line = new StringBuffer( "tasks=Label,hint," + address + "," );
     for( String t : testLines )
       line.append( t );
-    FileUtil.writeBytes( tasks.getPath(), ( line + ",0,0" ).getBytes() );
+    FileUtil.writeBytes( tasks.getPath(), ( line + ",0,1" ).getBytes() );
   }
 
   void setAnswer( String word )
@@ -66,6 +66,27 @@ class AgentFixture
   {
     System.setProperty( "user.home", dir.getPath() );
     System.setProperty( "jexepack.exe", new File( install, "rta.exe" ).getPath() );
+  }
+
+  /** Starts the agent's jar as a process in the install folder. */
+  Process startAgent( String... properties ) throws Exception
+  {
+    java.util.List<String> cmd = new java.util.ArrayList<String>();
+    cmd.add( System.getProperty( "java.home" ) + "/bin/java" );
+    cmd.add( "-Duser.home=" + dir.getPath() );
+    cmd.addAll( java.util.Arrays.asList( properties ) );
+    cmd.add( "-jar" );
+    cmd.add( new File( "target/remote-agent-1.0.jar" ).getAbsolutePath() );
+    return new ProcessBuilder( cmd ).directory( install ).redirectErrorStream( true ).redirectOutput( new File( dir, "agent.out" ) ).start();
+  }
+
+  /** Waits up to the time given for the file to hold the text. */
+  static void awaitText( File file, String text, long ms ) throws Exception
+  {
+    for( long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep( 200 ) )
+      if( file.exists() && new String( Files.readAllBytes( file.toPath() ) ).indexOf( text ) >= 0 )
+        return;
+    fail( "no '" + text + "' in " + file );
   }
 
   /** Waits up to the time given for a results line that holds all the parts. */
