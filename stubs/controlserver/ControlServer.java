@@ -70,11 +70,6 @@ public class ControlServer implements HttpHandler
     return "http://127.0.0.1:" + this.server.getAddress().getPort() + CONTEXT + "/rta/signature?instanceid=" + Long.toString( System.currentTimeMillis(), 36 );
   }
 
-  public void stop()
-  {
-    this.server.stop( 0 );
-  }
-
   public void handle( HttpExchange ex ) throws IOException
   {
     String path = ex.getRequestURI().getPath().substring( CONTEXT.length() );

@@ -89,6 +89,25 @@ class AgentFixture
     fail( "no '" + text + "' in " + file );
   }
 
+  /** Waits up to the time given for the count of results lines that hold the text to reach the count given. */
+  void awaitReports( long ms, int count, String text ) throws Exception
+  {
+    for( long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep( 200 ) )
+      if( countReports( text ) >= count )
+        return;
+    fail( "fewer than " + count + " reports with " + text );
+  }
+
+  int countReports( String text ) throws Exception
+  {
+    String[] lines = FileUtil.readLines( results.getPath() );
+    int n = 0;
+    for( int i = 0; lines != null && i < lines.length; i++ )
+      if( lines[i].indexOf( text ) >= 0 )
+        n++;
+    return n;
+  }
+
   /** Waits up to the time given for a results line that holds all the parts. */
   String awaitReport( long ms, String... parts ) throws Exception
   {
