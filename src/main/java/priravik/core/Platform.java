@@ -125,9 +125,9 @@ public class Platform
 
 	public static boolean isX86()
 	{
-		// Matches any architecture name containing "86", such as "x86", "i386" or "amd64"... and
-		// "x86_64".
-		return getArchLower().indexOf("86") >= 0;
+		// Matches any architecture name containing "86", such as "x86", "i386" or "x86_64", and
+		// "amd64".
+		return getArchLower().indexOf("86") >= 0 || getArchLower().indexOf("amd64") >= 0;
 	}
 
 	public static boolean isLinux()
