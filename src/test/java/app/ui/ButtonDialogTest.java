@@ -45,28 +45,23 @@ public class ButtonDialogTest
     }
   }
 
-  private static Button button(Container c, String label)
+  /** The component of the type (a Button with the label, if one is given) inside the container. */
+  private static Component find(Container c, Class type, String label)
   {
     for (Component comp : c.getComponents())
     {
-      if (comp instanceof Button && label.equals(((Button) comp).getLabel()))
-        return (Button) comp;
-      if (comp instanceof Container && button((Container) comp, label) != null)
-        return button((Container) comp, label);
+      if (type.isInstance(comp) && (label == null || label.equals(((Button) comp).getLabel())))
+        return comp;
+      Component found = comp instanceof Container ? find((Container) comp, type, label) : null;
+      if (found != null)
+        return found;
     }
     return null;
   }
 
-  private static Checkbox checkbox(Container c)
+  private static Button button(Container c, String label)
   {
-    for (Component comp : c.getComponents())
-    {
-      if (comp instanceof Checkbox)
-        return (Checkbox) comp;
-      if (comp instanceof Container && checkbox((Container) comp) != null)
-        return checkbox((Container) comp);
-    }
-    return null;
+    return (Button) find(c, Button.class, label);
   }
 
   private static void press(Button b)
@@ -86,7 +81,7 @@ public class ButtonDialogTest
     assertEquals(1, d.applied);
     assertFalse(apply.isEnabled());
 
-    checkbox(d).setState(false);
+    ((Checkbox) find(d, Checkbox.class, null)).setState(false);
     ButtonDialog.notifyDirty(d.field, true);
     assertEquals(1, d.applied);
     assertTrue(apply.isEnabled());

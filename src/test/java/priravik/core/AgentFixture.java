@@ -2,6 +2,9 @@ package priravik.core;
 
 import static org.junit.Assert.*;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -106,6 +109,20 @@ class AgentFixture
       if( lines[i].indexOf( text ) >= 0 )
         n++;
     return n;
+  }
+
+  /** The AWT button with the label, anywhere inside the container. */
+  static Button button( Container c, String label )
+  {
+    for( Component comp : c.getComponents() )
+    {
+      if( ( comp instanceof Button ) && label.equals( ( (Button) comp ).getLabel() ) )
+        return (Button) comp;
+      Button found = comp instanceof Container ? button( (Container) comp, label ) : null;
+      if( found != null )
+        return found;
+    }
+    return null;
   }
 
   /** Waits up to the time given for a results line that holds all the parts. */

@@ -41,16 +41,6 @@ public class AgentStatusFrameTest
     return text.toString();
   }
 
-  private static Button button( Container c, String label )
-  {
-    List<Component> all = new ArrayList<Component>();
-    collect( c, all );
-    for( Component comp : all )
-      if( comp instanceof Button && label.equals( ( (Button) comp ).getLabel() ) )
-        return (Button) comp;
-    return null;
-  }
-
   /** Presses the button on its own thread, since what it opens is modal. */
   private static Thread press( final Button b )
   {
@@ -99,15 +89,15 @@ public class AgentStatusFrameTest
     assertTrue( text, text.indexOf( "\nError: Connection broken (server cannot be reached)\n" ) > 0 );
     assertTrue( text, text.indexOf( "\nNumber of Tests Performed: 0\nCurrent task: " + Boot.getStatus() + "\n" ) > 0 );
 
-    press( button( frame, "View Log" ) );
+    press( AgentFixture.button( frame, "View Log" ) );
     Window log = await( LogDialog.class );
     String history = ( (TextArea) ( (Container) log.getComponent( 0 ) ).getComponent( 0 ) ).getText();
     assertTrue( history.indexOf( "Starting RA, instance ID=#" + Boot.getInstanceId() ) >= 0 );
     log.dispatchEvent( new WindowEvent( log, WindowEvent.WINDOW_CLOSING ) );
 
-    Thread shutDown = press( button( frame, "Shut Down" ) );
+    Thread shutDown = press( AgentFixture.button( frame, "Shut Down" ) );
     Window confirm = await( MessageDialog.class );
-    Button no = button( confirm, "No" );
+    Button no = AgentFixture.button( confirm, "No" );
     no.dispatchEvent( new ActionEvent( no, ActionEvent.ACTION_PERFORMED, "No" ) );
     shutDown.join( 5000 );
     assertTrue( frame.isShowing() );

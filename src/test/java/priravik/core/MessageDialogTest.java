@@ -3,7 +3,6 @@ package priravik.core;
 import static org.junit.Assert.*;
 
 import java.awt.Button;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -19,27 +18,11 @@ public class MessageDialogTest
     for( int i = 0; i < 100; i++ )
     {
       for( Window w : Window.getWindows() )
-        if( ( w instanceof MessageDialog ) && w.isShowing() && ( findButton( w, "No" ) != null ) )
+        if( ( w instanceof MessageDialog ) && w.isShowing() && ( AgentFixture.button( w, "No" ) != null ) )
           return (Dialog) w;
       Thread.sleep( 100 );
     }
     fail( "no dialog shown" );
-    return null;
-  }
-
-  private static Button findButton( Container c, String label )
-  {
-    for( int i = 0; i < c.getComponentCount(); i++ )
-    {
-      if( ( c.getComponent( i ) instanceof Button ) && label.equals( ( (Button) c.getComponent( i ) ).getLabel() ) )
-        return (Button) c.getComponent( i );
-      if( c.getComponent( i ) instanceof Container )
-      {
-        Button b = findButton( (Container) c.getComponent( i ), label );
-        if( b != null )
-          return b;
-      }
-    }
     return null;
   }
 
@@ -59,7 +42,7 @@ public class MessageDialogTest
       d.dispatchEvent( new WindowEvent( d, WindowEvent.WINDOW_CLOSING ) );
     else
     {
-      Button b = findButton( d, press );
+      Button b = AgentFixture.button( d, press );
       b.dispatchEvent( new ActionEvent( b, ActionEvent.ACTION_PERFORMED, press ) );
     }
     t.join( 10000 );
